@@ -251,7 +251,7 @@ object OxApsManager {
      * Retrieve app ID from AndroidManifest.
      */
     private fun getApsAppId(context: Context): String {
-        return ApsUtils.loadDefaultsFromMetadata(context, APS_APP_ID).toString()
+        return ApsUtils.loadDefaultsFromMetadata(context, APS_APP_ID)?.toString() ?: ""
     }
 
     /**
