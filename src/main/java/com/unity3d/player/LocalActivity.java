@@ -241,7 +241,7 @@ public class LocalActivity extends UnityPlayerActivity {
         }
 
         if(requestCode == 123){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 UnityHelper.getInstance().SaveImage();
             } else {
                 UnityPlayer.UnitySendMessage("UnityNativeInterface", "OnPhotoSaveCallback", "false");
@@ -253,7 +253,7 @@ public class LocalActivity extends UnityPlayerActivity {
         if(requestCode == 321){
             // A result of 0 is PERMISSION_GRANTED. Both outcomes are passed to the helper as a
             // boolean.
-            if(grantResults[0] == 0){
+            if(grantResults.length > 0 && grantResults[0] == 0){
                 UnityHelper.getInstance().UnityOpenCamera(true);
             }else {
                 UnityHelper.getInstance().UnityOpenCamera(false);
@@ -261,7 +261,7 @@ public class LocalActivity extends UnityPlayerActivity {
         }
 
         // Denial of this request sends no callback at all.
-        if(requestCode == 132 && grantResults[0] == 0){
+        if(requestCode == 132 && grantResults.length > 0 && grantResults[0] == 0){
             UnityHelper.getInstance().PickFromGallery(this);
         }
 
@@ -269,7 +269,7 @@ public class LocalActivity extends UnityPlayerActivity {
         {
             // The double negation cancels out, so this is true exactly when the first result is
             // PERMISSION_GRANTED.
-            boolean isGranted = !(!(grantResults[0] == PackageManager.PERMISSION_GRANTED));
+            boolean isGranted = grantResults.length > 0 && !(!(grantResults[0] == PackageManager.PERMISSION_GRANTED));
             UnityHelper.getInstance().PhotoRequestEnd(isGranted);
 
         }

@@ -129,6 +129,18 @@ class LocalActivityTest {
     }
 
     @Test
+    fun cancelledPermissionDialogsCountAsRefused() {
+        val activity = launch()
+        listOf(123, 321, 132, 1321).forEach { activity.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
+        assertEquals(
+            listOf("OnPhotoSaveCallback(false)", "OnOpenCamera(false)", "OnPhotoRequestEnd(false)")
+                .map { "UnitySendMessage UnityNativeInterface.$it" },
+            unityMessages()
+        )
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
     fun pickedImageReachesTheGame() {
         val activity = launch()
         activity.onRequestPermissionsResult(132, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PERMISSION_GRANTED))

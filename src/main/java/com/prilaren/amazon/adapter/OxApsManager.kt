@@ -134,8 +134,7 @@ object OxApsManager {
                     return
                 }
                 // A missing style metadata value makes checkInterstitialStyle throw inside this
-                // callback. Any value other than 1 or 2 logs and returns, and the callback gets no
-                // result.
+                // callback. Any value other than 1 or 2 logs and reports a failure.
                 val dtbAdSize = when (checkInterstitialStyle(context)) {
                     APS_STATIC_INTERSTITIAL -> {
                         DTBAdSize.DTBInterstitialAdSize(sApsInterstitialSlotId)
@@ -147,6 +146,7 @@ object OxApsManager {
 
                     else -> {
                         Log.w("PrilaRenLog", "Aps interstitial type not found")
+                        callback?.onFailure(null)
                         return
                     }
                 }

@@ -94,7 +94,7 @@ object OxFirebasePlugin {
             bundle.putString("currency", "USD")
             mFirebaseAnaLytics.logEvent("ad_impression", bundle)
         } catch (t: Throwable) {
-            Log.d("onTrackEvent error: ", t.message!!)
+            Log.d("onTrackEvent error: ", t.message ?: "")
         }
     }
 
