@@ -120,20 +120,11 @@ class LocalActivityTest {
         val results = listOf(123 to PERMISSION_DENIED, 321 to PERMISSION_GRANTED, 321 to PERMISSION_DENIED,
             132 to PERMISSION_DENIED, 1321 to PERMISSION_GRANTED, 1321 to PERMISSION_DENIED)
         results.forEach { (code, result) -> activity.onRequestPermissionsResult(code, arrayOf(Manifest.permission.CAMERA), intArrayOf(result)) }
-        assertEquals(
-            listOf("OnPhotoSaveCallback(false)", "OnOpenCamera(true)", "OnOpenCamera(false)", "OnPhotoRequestEnd(true)", "OnPhotoRequestEnd(false)")
-                .map { "UnitySendMessage UnityNativeInterface.$it" },
-            unityMessages()
-        )
-        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
-    }
-
-    @Test
-    fun cancelledPermissionDialogsCountAsRefused() {
-        val activity = launch()
+        // A cancelled dialog gives no results: each request counts as refused.
         listOf(123, 321, 132, 1321).forEach { activity.onRequestPermissionsResult(it, arrayOf(), intArrayOf()) }
         assertEquals(
-            listOf("OnPhotoSaveCallback(false)", "OnOpenCamera(false)", "OnPhotoRequestEnd(false)")
+            listOf("OnPhotoSaveCallback(false)", "OnOpenCamera(true)", "OnOpenCamera(false)", "OnPhotoRequestEnd(true)", "OnPhotoRequestEnd(false)",
+                "OnPhotoSaveCallback(false)", "OnOpenCamera(false)", "OnPhotoRequestEnd(false)")
                 .map { "UnitySendMessage UnityNativeInterface.$it" },
             unityMessages()
         )
