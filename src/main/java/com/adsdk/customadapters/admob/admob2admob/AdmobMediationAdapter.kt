@@ -2,10 +2,10 @@ package com.adsdk.customadapters.admob.admob2admob
 
 import android.content.Context
 import android.util.Log
-import com.adsdk.a.e0
-import com.adsdk.a.j
-import com.adsdk.a.s0
-import com.adsdk.a.z
+import com.adsdk.a.BannerAdLoader
+import com.adsdk.a.InterstitialAdLoader
+import com.adsdk.a.NativeAdLoader
+import com.adsdk.a.RewardedAdLoader
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
@@ -84,13 +84,13 @@ class AdmobMediationAdapter : Adapter() {
      * One loader is held per format, and a new load request of the same format replaces the
      * previous one.
      */
-    private var bannerAdLoader: j? = null
+    private var bannerAdLoader: BannerAdLoader? = null
 
-    private var interstitialAdLoader: z? = null
+    private var interstitialAdLoader: InterstitialAdLoader? = null
 
-    private var rewardedAdLoader: s0? = null
+    private var rewardedAdLoader: RewardedAdLoader? = null
 
-    private var nativeAdLoader: e0? = null
+    private var nativeAdLoader: NativeAdLoader? = null
 
     /**
      * 回调出banner广告
@@ -99,18 +99,18 @@ class AdmobMediationAdapter : Adapter() {
         adConfiguration: MediationBannerAdConfiguration,
         callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
     ) {
-        // The loader is stored before c() is called, so the field refers to it during and after
+        // The loader is stored before loadAd() is called, so the field refers to it during and after
         // that call.
-        bannerAdLoader= j(adConfiguration, callback)
-        bannerAdLoader?.c()
+        bannerAdLoader= BannerAdLoader(adConfiguration, callback)
+        bannerAdLoader?.loadAd()
     }
 
     /**
      * 回调出插屏广告
      */
     override fun loadInterstitialAd(adConfiguration: MediationInterstitialAdConfiguration, callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>) {
-        interstitialAdLoader= z(adConfiguration, callback)
-        interstitialAdLoader?.c()
+        interstitialAdLoader= InterstitialAdLoader(adConfiguration, callback)
+        interstitialAdLoader?.loadAd()
     }
 
 
@@ -121,8 +121,8 @@ class AdmobMediationAdapter : Adapter() {
         adConfiguration: MediationNativeAdConfiguration,
         callback: MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback>
     ) {
-        nativeAdLoader = e0(adConfiguration,callback)
-        nativeAdLoader?.c()
+        nativeAdLoader = NativeAdLoader(adConfiguration,callback)
+        nativeAdLoader?.loadAd()
     }
 
     /**
@@ -132,8 +132,8 @@ class AdmobMediationAdapter : Adapter() {
         adConfiguration: MediationRewardedAdConfiguration,
         callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
     ) {
-        rewardedAdLoader= s0(adConfiguration,callback)
-        rewardedAdLoader?.c()
+        rewardedAdLoader= RewardedAdLoader(adConfiguration,callback)
+        rewardedAdLoader?.loadAd()
     }
 
     private fun com.google.android.gms.ads.VersionInfo.toAdapterVersion() =

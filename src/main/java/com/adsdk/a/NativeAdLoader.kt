@@ -11,12 +11,12 @@ import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
 /**
  * Loads an AdMob native ad and maps the assets that it has.
  */
-class e0(
+class NativeAdLoader(
     private val adConfiguration: MediationNativeAdConfiguration,
     private val callback: MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback>
 ) : UnifiedNativeAdMapper() {
 
-    fun c() {
+    fun loadAd() {
         val events = object : AdEvents() {
             override fun onAdFailedToLoad(error: LoadAdError) {
                 callback.onFailure(error)

@@ -14,19 +14,19 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 /**
  * Loads an AdMob interstitial, shown by showAd.
  */
-class z(
+class InterstitialAdLoader(
     private val adConfiguration: MediationInterstitialAdConfiguration,
     private val callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>
 ) : MediationInterstitialAd {
     private lateinit var interstitialAd: InterstitialAd
     private lateinit var adCallback: MediationInterstitialAdCallback
 
-    fun c() {
+    fun loadAd() {
         InterstitialAd.load(adConfiguration.context, adConfiguration.adUnitId, AdRequest.Builder().build(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
-                    adCallback = callback.onSuccess(this@z)
+                    adCallback = callback.onSuccess(this@InterstitialAdLoader)
                     ad.fullScreenContentCallback = FullScreenEvents(adCallback, adCallback::onAdFailedToShow)
                 }
 

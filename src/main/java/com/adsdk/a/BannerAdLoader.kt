@@ -12,18 +12,18 @@ import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 /**
  * Loads an AdMob banner of the configuration's size.
  */
-class j(
+class BannerAdLoader(
     private val adConfiguration: MediationBannerAdConfiguration,
     private val callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
 ) : MediationBannerAd {
     private val adView = AdView(adConfiguration.context)
 
-    fun c() {
+    fun loadAd() {
         adView.adSize = adConfiguration.adSize
         adView.adUnitId = adConfiguration.adUnitId
         adView.adListener = object : AdEvents() {
             override fun onAdLoaded() {
-                adCallback = callback.onSuccess(this@j)
+                adCallback = callback.onSuccess(this@BannerAdLoader)
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {

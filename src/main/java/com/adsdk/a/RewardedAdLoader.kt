@@ -14,19 +14,19 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 /**
  * Loads an AdMob rewarded ad, shown by showAd; the reward reaches the mediation callback.
  */
-class s0(
+class RewardedAdLoader(
     private val adConfiguration: MediationRewardedAdConfiguration,
     private val callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
 ) : MediationRewardedAd {
     private lateinit var rewardedAd: RewardedAd
     private lateinit var adCallback: MediationRewardedAdCallback
 
-    fun c() {
+    fun loadAd() {
         RewardedAd.load(adConfiguration.context, adConfiguration.adUnitId, AdRequest.Builder().build(),
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
-                    adCallback = callback.onSuccess(this@s0)
+                    adCallback = callback.onSuccess(this@RewardedAdLoader)
                     ad.fullScreenContentCallback = FullScreenEvents(adCallback, adCallback::onAdFailedToShow)
                 }
 
