@@ -45,7 +45,7 @@ fun toJson(iaaValueLtv: IaaValueLtv): String = JSONObject()
 /**
  * Throws for null or malformed JSON; the caller then starts from a new IaaValueLtv.
  */
-fun toIaaValueItv(json: String?): IaaValueLtv {
+fun toIaaValueLtv(json: String?): IaaValueLtv {
     val obj = JSONObject(json)
     return IaaValueLtv().apply {
         isTop10 = obj.getBoolean(KEY_TOP10)

@@ -89,9 +89,9 @@ public class OxAdValueUtils {
         params.putInt(PARAM_KEY_CORE_LEVEL, levelIndex);
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, "Ad_Impression_Revenue", params);
 
-        // longValue truncates fractions of a micro, e.g. 1.5 micros is recorded as 1. If this call
+        // The cast truncates fractions of a micro, e.g. 1.5 micros is recorded as 1. If this call
         // throws, trackEventRevenue below is not reached.
-        recorderIaaValue(context, Double.valueOf(tempValue).longValue());
+        recorderIaaValue(context, (long) tempValue);
         OxDiscoveryPlugin.INSTANCE.trackEventRevenue("Max", params);
 
     }
@@ -99,7 +99,7 @@ public class OxAdValueUtils {
     public static void logAdmobImpressionRevenue(Context context, String placement, String adUnitIdentifier, String adFormat, String networkName, long value, int precisionType, int levelIndex) throws JSONException {
         Bundle params = new Bundle();
         // value is already in micros, so it goes to recorderIaaValue unchanged.
-        double tempValue = (double) value / AD_UNIT_VALUE;//返回值是微美元需要转换成美元
+        double tempValue = value / AD_UNIT_VALUE;//返回值是微美元需要转换成美元
         params.putDouble(PARAM_KEY_VALUE, tempValue);
         params.putDouble(PARAM_KEY_REVENUE, tempValue);
         if (placement != null) {
@@ -131,7 +131,7 @@ public class OxAdValueUtils {
     - 来自所有渠道的未区分细分的广告变现。
      */
     private static void LogTaichiTroasValue(Context context, long value) {
-        double tempValue = (double) value / AD_UNIT_VALUE;//返回值是微美元需要转换成美元
+        double tempValue = value / AD_UNIT_VALUE;//返回值是微美元需要转换成美元
         handleTroas001(context, tempValue);
         handleTroasFB(context, tempValue);
         handleTotalAdsRevenueM(context, tempValue);
@@ -220,39 +220,30 @@ public class OxAdValueUtils {
      * The same holds for the m and n getters below.
      */
     public static double getFBThreshold() {
-        double def = 0;
-        return OxDiscoveryPlugin.INSTANCE.getRcDouble("adsdk_fb_threshold", def);
+        return OxDiscoveryPlugin.INSTANCE.getRcDouble("adsdk_fb_threshold", 0);
     }
 
     public static double getTotalAdsRevenueM() {
-        double def = 0;
-        return OxDiscoveryPlugin.INSTANCE.getRcDouble("ads_revenue_threshold_m", def);
+        return OxDiscoveryPlugin.INSTANCE.getRcDouble("ads_revenue_threshold_m", 0);
     }
 
     public static double getTotalAdsRevenueN() {
-        double def = 0;
-        return OxDiscoveryPlugin.INSTANCE.getRcDouble("ads_revenue_threshold_n", def);
+        return OxDiscoveryPlugin.INSTANCE.getRcDouble("ads_revenue_threshold_n", 0);
     }
 
     /*
     当日LTV阈值（美元），依次为 top10/20/30/40/50/60 percent
     */
     public static double[] getTopValuesConfig() {
-        double def100 = 0.4;
-        double def80 = 0.3;
-        double def60 = 0.2;
-        double def40 = 0.1;
-        double def20 = 0.08;
-        double def10 = 0.05;
         // Index order matters to logLtvValue: 0 is top10 (highest threshold) and 5 is top60
         // (lowest).
         double[] topValues = new double[6];
-        topValues[0] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top10percent", def100);
-        topValues[1] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top20percent", def80);
-        topValues[2] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top30percent", def60);
-        topValues[3] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top40percent", def40);
-        topValues[4] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top50percent", def20);
-        topValues[5] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top60percent", def10);
+        topValues[0] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top10percent", 0.4);
+        topValues[1] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top20percent", 0.3);
+        topValues[2] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top30percent", 0.2);
+        topValues[3] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top40percent", 0.1);
+        topValues[4] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top50percent", 0.08);
+        topValues[5] = OxDiscoveryPlugin.INSTANCE.getRcDouble("s_ad_top60percent", 0.05);
         return topValues;
     }
 
@@ -302,8 +293,7 @@ public class OxAdValueUtils {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String d1 = sdf.format(new Date(lastTime));
-                // Formatting and parsing again drops the time of day; Calendar fields 1, 2 and 5
-                // are YEAR, MONTH and DAY_OF_MONTH.
+                // Formatting and parsing again drops the time of day.
                 Date date1 = sdf.parse(d1);
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.setTime(date1);
@@ -311,9 +301,9 @@ public class OxAdValueUtils {
                 Date date2 = sdf.parse(d2);
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(date2);
-                boolean isSame = calendar2.get(1) == calendar1.get(1)
-                        && calendar2.get(2) == calendar1.get(2)
-                        && calendar2.get(5) == calendar1.get(5);
+                boolean isSame = calendar2.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR)
+                        && calendar2.get(Calendar.MONTH) == calendar1.get(Calendar.MONTH)
+                        && calendar2.get(Calendar.DAY_OF_MONTH) == calendar1.get(Calendar.DAY_OF_MONTH);
                 if (!isSame) {
                     PrefManager.INSTANCE.setIaaLastTime(now);
                 }
@@ -338,7 +328,7 @@ public class OxAdValueUtils {
         double priority2Values2 = topValues[4];
         double priority1Values = topValues[5];
 
-        double tempMicros = (double) micros;
+        double tempMicros = micros;
         if (micros > 0) {
             IaaValueLtv iaaValueLtv = getIaaValueLtv();
             Bundle params = new Bundle();
@@ -444,7 +434,7 @@ public class OxAdValueUtils {
     private static IaaValueLtv getIaaValueLtv() {
         try {
             String json = PrefManager.INSTANCE.getIaaLtvValue();
-            return ConstantsKt.toIaaValueItv(json);
+            return ConstantsKt.toIaaValueLtv(json);
         } catch (Exception e) {
             return new IaaValueLtv();
         }
