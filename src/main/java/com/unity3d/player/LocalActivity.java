@@ -36,7 +36,7 @@ public class LocalActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
         // The helper receives this activity before any permission or result callback below can use
         // it.
-        com.mavericks.molasdk.UnityHelper.getInstance().SetContext(this);
+        UnityHelper.getInstance().SetContext(this);
 
         // This installs an empty VM policy, replacing any earlier one, so no VM violations are
         // detected or penalized.
@@ -196,7 +196,7 @@ public class LocalActivity extends UnityPlayerActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // 将新的 Intent 转发给 Firebase 消息服务
-        Intent dispatch = new Intent(this, com.google.firebase.messaging.MessageForwardingService.class);
+        Intent dispatch = new Intent(this, MessageForwardingService.class);
         // The forwarding service is given the new intent's extras and data under the C2DM receive
         // action.
         dispatch.setAction("com.google.android.c2dm.intent.RECEIVE");
@@ -251,9 +251,8 @@ public class LocalActivity extends UnityPlayerActivity {
         }
 
         if(requestCode == 321){
-            // A result of 0 is PERMISSION_GRANTED. Both outcomes are passed to the helper as a
-            // boolean.
-            if(grantResults.length > 0 && grantResults[0] == 0){
+            // Both outcomes are passed to the helper as a boolean.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 UnityHelper.getInstance().UnityOpenCamera(true);
             }else {
                 UnityHelper.getInstance().UnityOpenCamera(false);
@@ -261,15 +260,13 @@ public class LocalActivity extends UnityPlayerActivity {
         }
 
         // Denial of this request sends no callback at all.
-        if(requestCode == 132 && grantResults.length > 0 && grantResults[0] == 0){
+        if(requestCode == 132 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             UnityHelper.getInstance().PickFromGallery(this);
         }
 
         if(requestCode == 1321)
         {
-            // The double negation cancels out, so this is true exactly when the first result is
-            // PERMISSION_GRANTED.
-            boolean isGranted = grantResults.length > 0 && !(!(grantResults[0] == PackageManager.PERMISSION_GRANTED));
+            boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             UnityHelper.getInstance().PhotoRequestEnd(isGranted);
 
         }
