@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.adsdk.android.ads.OxAdSdkManager
-import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType
@@ -66,9 +65,9 @@ object OxFirebasePlugin {
         }
         try {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
-            firebaseAnalytics.getAppInstanceId().addOnSuccessListener(OnSuccessListener { id ->
+            firebaseAnalytics.getAppInstanceId().addOnSuccessListener { id ->
                 OxFirebasePreferenceManager.getInstance(context).setFirebaseId(id!!)
-            })
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -81,7 +80,7 @@ object OxFirebasePlugin {
      */
     fun logFirebaseAdImp(context: Context?, params: Bundle?) {
         try {
-            val mFirebaseAnaLytics = FirebaseAnalytics.getInstance(context!!)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
             val bundle = Bundle()
             bundle.putString("ad_platform", params?.getString("ad_platform"))
             bundle.putString("ad_source", params?.getString("networkName"))
@@ -92,7 +91,7 @@ object OxFirebasePlugin {
              * 货币，ISO_4217格式，默认值：USD
              */
             bundle.putString("currency", "USD")
-            mFirebaseAnaLytics.logEvent("ad_impression", bundle)
+            firebaseAnalytics.logEvent("ad_impression", bundle)
         } catch (t: Throwable) {
             Log.d("onTrackEvent error: ", t.message ?: "")
         }

@@ -70,8 +70,8 @@ class AdmobMediationAdapter : Adapter() {
             val patch = Integer.parseInt(splits[2]) * 100 + Integer.parseInt(splits[3])
             // A fifth part exists only when the SDK string already had four parts. For example,
             // "1.2.3.4.0" gives 3*100+4 = 304, then 304*100+0 = 30400.
-            val vision = if (splits.size < 5) patch else patch * 100 + Integer.parseInt(splits[4])
-            return com.google.android.gms.ads.VersionInfo(major, minor, vision).toAdapterVersion()
+            val micro = if (splits.size < 5) patch else patch * 100 + Integer.parseInt(splits[4])
+            return com.google.android.gms.ads.VersionInfo(major, minor, micro).toAdapterVersion()
         }
         val message = String.format(
             "Unexpected adapter version format: %s. Returning 0.0.0 for adapter version.", versionString
