@@ -27,7 +27,7 @@ public class UnityHelper {
     private static final String TAG = "UnityHelper";
     private static final String UNITY_OBJECT = "UnityNativeInterface";
     /** Request code of the storage permission that saving an image asks for. */
-    private static final int REQUEST_SAVE_IMAGE = 9527;
+    public static final int REQUEST_SAVE_IMAGE = 9527;
     private static final UnityHelper instance = new UnityHelper();
 
     /** Request codes of the activities started for a result: their ordinals. */

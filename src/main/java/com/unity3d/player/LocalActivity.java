@@ -225,7 +225,7 @@ public class LocalActivity extends UnityPlayerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This code reads the current WRITE_EXTERNAL_STORAGE state instead of grantResults. On
         // denial, the helper is told first, then Unity receives "false" and a toast is shown.
-        if (requestCode == 9527) {
+        if (requestCode == UnityHelper.REQUEST_SAVE_IMAGE) {
             boolean isGranted = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (!isGranted) {
                 UnityHelper.PermissionDined(this);

@@ -99,8 +99,8 @@ class AdmobMediationAdapter : Adapter() {
         adConfiguration: MediationBannerAdConfiguration,
         callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
     ) {
-        // The loader is stored before loadAd() is called, so the field refers to it during and after
-        // that call.
+        // The loader is stored before loadAd() is called, so the field refers to it during and
+        // after that call.
         bannerAdLoader= BannerAdLoader(adConfiguration, callback)
         bannerAdLoader?.loadAd()
     }
